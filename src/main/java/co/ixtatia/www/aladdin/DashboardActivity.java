@@ -278,7 +278,7 @@ public class DashboardActivity extends AppCompatActivity
             Intent myi=new Intent(getApplicationContext(),ActivateUser.class);
             startActivity(myi);
         } else if (id == R.id.btn_upgrade) {
-            Intent myi=new Intent(getApplicationContext(),UpgradeUser.class);
+            Intent myi=new Intent(getApplicationContext(),UpgradeGold.class);
             startActivity(myi);
         } else if (id == R.id.btn_product) {
             Intent myi=new Intent(getApplicationContext(),ShowProducts.class);
@@ -348,7 +348,7 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * Posts userid and mpass form-encoded and returns the whole response body as one string.
-     * Returns "" if the request or the read fails.
+     * Returns null if the request or the read fails.
      */
     public String getDetails(String mid,String mpass)
     {
@@ -394,10 +394,10 @@ public class DashboardActivity extends AppCompatActivity
             mystr = sb.toString();
             in.close();
         } catch (Exception e) {
-
+            mystr = null;
 
         }
-        // This is never null. A failure yields "", and the exception is dropped.
+        // A failure yields null, and the exception is dropped.
         return mystr;
     }
 

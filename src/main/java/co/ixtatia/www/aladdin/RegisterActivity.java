@@ -143,8 +143,8 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
                             }  else {
                                 session = new SessionManager(getApplicationContext());
                                 session.createLoginSession(ret,mpass);
-                                // Starting MainActivity
-                                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                                // Starting DashboardActivity
+                                Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
                                 startActivity(i);
                                 finish();
                             }

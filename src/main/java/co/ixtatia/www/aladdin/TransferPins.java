@@ -83,6 +83,8 @@ public void onCreate(Bundle savedInstanceState) {
     txtTransferto = (EditText) findViewById(R.id.txt_transferto);
     txtCpin = (EditText) findViewById(R.id.txtCpin);
     txtNumbers = (EditText) findViewById(R.id.txt_numbers);
+    available = (TextView) findViewById(R.id.available);
+    available.setText(getAvailable(userid, mpass));
 
 	spinner = (Spinner) findViewById(R.id.spinner1);
 	Spinner spin= (Spinner) findViewById(R.id.spinner1);
