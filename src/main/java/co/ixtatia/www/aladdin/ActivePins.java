@@ -17,7 +17,9 @@ import java.util.HashMap;
  */
 public class ActivePins extends Activity {
 
-    AlertDialogManager alert = new AlertDialogManager();
+    // UsedPins shows the same page for its own heading and url.
+    String heading = "Active E-PINs";
+    String url = "http://www.shop-backend.example/android/activepins.php";
     SessionManager session;
 
     ListView lv;
@@ -50,8 +52,8 @@ public class ActivePins extends Activity {
 
         TextView hd = (TextView) findViewById(R.id.heading);
 
-        hd.setText("Active E-PINs");
-        ga = new GetApins(this,lv,"http://www.shop-backend.example/android/activepins.php",userid,mpass);
+        hd.setText(heading);
+        ga = new GetApins(this,lv,url,userid,mpass);
         ga.execute();
 
 

@@ -1,68 +1,12 @@
 package co.ixtatia.www.aladdin;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.StrictMode;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import java.util.HashMap;
-
 /**
  * Shows the logged-in user's used E-PINs, loaded from usedpins.php through GetApins.
  */
-public class UsedPins extends Activity {
+public class UsedPins extends ActivePins {
 
-    AlertDialogManager alert = new AlertDialogManager();
-    SessionManager session;
-
-    ListView lv;
-    GetApins ga;
-
-    String userid, mpass;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.page_accounts);
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                .permitAll().build();
-        StrictMode.setThreadPolicy(policy);
-        // Session class instance
-        session = new SessionManager(getApplicationContext());
-
-
-        // Check login
-        session.checkLogin();
-
-
-
-        HashMap<String, String> user = session.getUserDetails();
-
-        userid = user.get("userid");
-        mpass = user.get("mpass");
-
-        lv = (ListView) findViewById(R.id.list);
-
-        TextView hd = (TextView) findViewById(R.id.heading);
-
-        hd.setText("Used E-PINs");
-        ga = new GetApins(this,lv,"http://www.shop-backend.example/android/usedpins.php",userid,mpass);
-        ga.execute();
-
-
-
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intn = new Intent(getApplicationContext(), DashboardActivity.class);
-                startActivity(intn);
-            }
-        });
+    public UsedPins() {
+        heading = "Used E-PINs";
+        url = "http://www.shop-backend.example/android/usedpins.php";
     }
 }
