@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,14 +28,6 @@ public class AccountJobsTest extends AppTestBase {
 
     String session(String key) {
         return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get(key);
-    }
-
-    Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    Menu nav(Activity a) {
-        return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
     }
 
     /** Logs in as aladdin, opens the dashboard and picks a drawer item. */
@@ -68,9 +59,7 @@ public class AccountJobsTest extends AppTestBase {
     public void registerChecksIdThenOpensDashboardAsNewMember() {
         RegisterActivity a = open(RegisterActivity.class);
         fill(a, ROOT, "carol", "pwc");
-        View shown = a.findViewById(R.id.txt_available);
-        ViewGroup form = (ViewGroup) shown.getParent();
-        form.getChildAt(form.indexOfChild(shown) - 1).performClick(); // "Check available"
+        click(a, "Check available");
         assertEquals("User ID carol is available", text(a, R.id.txt_available));
         click(a, R.id.btnRegister);
         assertEquals("carol", session("userid"));

@@ -1,15 +1,23 @@
 package co.ixtatia.www.aladdin;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,10 +81,33 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(value);
     }
 
+    /** The intent the app started last that no call here took yet, or null. */
+    Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The screen the app started last that no call here took yet, or null. */
     Class<?> started() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = next();
         return next == null || next.getComponent() == null ? null : classOf(next);
+    }
+
+    /** The dashboard's drawer menu. */
+    Menu nav(Activity dashboard) {
+        return ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Taps the button labelled label, so that its android:onClick handler runs. */
+    void click(Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(label)) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("no button " + label);
     }
 
     private static Class<?> classOf(Intent intent) {

@@ -7,14 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.Menu;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.android.material.navigation.NavigationView;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -158,18 +154,6 @@ public class PinJobsTest extends AppTestBase {
         return first(lv, "name");
     }
 
-    /** Taps the button labelled label. */
-    private void click(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(label)) {
-                v.performClick();
-                return;
-            }
-        fail("no button " + label);
-    }
-
     private String name(Activity a, int field, String id) {
         type(a, field, id);
         click(a, "Get Name");
@@ -190,7 +174,7 @@ public class PinJobsTest extends AppTestBase {
 
     private Menu drawer(String userid, String mpass) {
         login(userid, mpass);
-        return ((NavigationView) open(DashboardActivity.class).findViewById(R.id.nav_view)).getMenu();
+        return nav(open(DashboardActivity.class));
     }
 
     private void activate(String idno) {

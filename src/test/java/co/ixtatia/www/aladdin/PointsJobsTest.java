@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -39,20 +38,8 @@ public class PointsJobsTest extends AppTestBase {
     /** Logs in as aladdin, opens the dashboard and picks the drawer item; returns the screen it starts. */
     Class<?> drawer(int item) {
         login(ROOT, PASS);
-        DashboardActivity dash = open(DashboardActivity.class);
-        ((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        nav(open(DashboardActivity.class)).performIdentifierAction(item, 0);
         return started();
-    }
-
-    /** Clicks the button labelled label. */
-    void click(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Lays out the screen's RecyclerView tall enough for every row. */

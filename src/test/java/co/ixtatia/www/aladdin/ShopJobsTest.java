@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,14 +24,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 public class ShopJobsTest extends AppTestBase {
 
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Picks a drawer item on the dashboard and returns the intent it started. */
     private Intent drawer(int item, Class<?> screen) {
-        DashboardActivity d = open(DashboardActivity.class);
-        ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        nav(open(DashboardActivity.class)).performIdentifierAction(item, 0);
         Intent i = next();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
@@ -53,10 +46,10 @@ public class ShopJobsTest extends AppTestBase {
         return open(OrderProduct.class, i.putExtra("team", team).putExtra("price", price).putExtra("name", name));
     }
 
-    /** Types the cpin and presses Order (the button after txtCpin). */
+    /** Types the cpin and presses Order. */
     private String pay(Activity a, String cpin) {
         type(a, R.id.txtCpin, cpin);
-        ((ViewGroup) a.findViewById(R.id.txtCpin).getParent()).getChildAt(4).performClick();
+        click(a, "Order");
         return dialog();
     }
 
