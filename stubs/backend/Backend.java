@@ -1,10 +1,10 @@
 // Stand-in for the app's backend, which can't be had: a small JDK-only server keeping its state in
-// memory and answering every path the app posts to, on every host name, over http :80 and https :443.
+// memory and answering every path the app posts to, on every host name, over https :443 only: like
+// Android at the app's target SDK, it takes no cleartext http.
 // Run it from the project folder with `java stubs/backend/Backend.java` (as root).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -64,10 +64,10 @@ public class Backend {
             new Product("Flying Carpet", "P2", 250, "Hand-woven carpet, 2 x 3 m", 0x2E7D32),
             new Product("Genie Tea Set", "P3", 50, "Six cups and a pot", 0x1565C0));
     static final List<Book> books = List.of(
-            new Book("Member Guide", "http://www.shop-backend.example/books/1.html"),
-            new Book("Points Handbook", "http://www.shop-backend.example/books/2.html"));
+            new Book("Member Guide", "https://www.shop-backend.example/books/1.html"),
+            new Book("Points Handbook", "https://www.shop-backend.example/books/2.html"));
     static final Map<String, Function<F, String>> H = new HashMap<>();
-    static HttpServer http, https;
+    static HttpsServer https;
 
     static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
     static int version() { return Integer.getInteger("stub.version", 1); }
@@ -348,9 +348,9 @@ public class Backend {
         x.close();
     }
 
-    /** Binds http :80 and https :443 on this machine once; throws when it can't. */
+    /** Binds https :443 on this machine once; throws when it can't. */
     public static synchronized void start() throws Exception {
-        if (http != null) return;
+        if (https != null) return;
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server.p12"))) { ks.load(in, pw); }
@@ -358,23 +358,17 @@ public class Backend {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        InetAddress lo = InetAddress.getLoopbackAddress();
-        HttpServer h = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-        HttpsServer s;
-        try { s = HttpsServer.create(new InetSocketAddress(lo, 443), 0); } catch (IOException e) { h.stop(0); throw e; }
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer v : List.of(h, s)) {
-            v.createContext("/", Backend::handle);
-            v.setExecutor(Executors.newCachedThreadPool());
-            v.start();
-        }
-        http = h;
+        s.createContext("/", Backend::handle);
+        s.setExecutor(Executors.newCachedThreadPool());
+        s.start();
         https = s;
     }
 
     public static void main(String[] args) throws Exception {
         seed();
         start();
-        System.out.println("Backend stand-in serving http :80 and https :443 (version " + version() + ")");
+        System.out.println("Backend stand-in serving https :443 (version " + version() + ")");
     }
 }

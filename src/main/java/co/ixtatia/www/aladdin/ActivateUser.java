@@ -64,7 +64,7 @@ public class ActivateUser extends AppCompatActivity {
 		cpin = txtCpin.getText().toString();
 		idno = txtIdno.getText().toString();
 
-		myret = new HttpHandler().postForm("http://www.shop-backend.example/android/activate.php",
+		myret = new HttpHandler().postForm("https://www.shop-backend.example/android/activate.php",
 				"userid", userid, "mpass", mpass, "idno", idno, "cpin", cpin);
 
 		if (myret == null) {
@@ -86,9 +86,9 @@ public class ActivateUser extends AppCompatActivity {
 		idno = txtIdno.getText().toString();
 		receivername = (TextView) findViewById(R.id.receivername);
 
-		res = new HttpHandler().makeServiceCall("http://www.shop-backend.example/android/getname.php", idno);
+		res = new HttpHandler().makeServiceCall("https://www.shop-backend.example/android/getname.php", idno);
 		if (res == null) {
-			res = "Invalid ID Number";
+			res = "Cant Connect to Server";
 		}
 
 		receivername.setText(res);
@@ -96,7 +96,7 @@ public class ActivateUser extends AppCompatActivity {
 
 	public String getAvailable(String userid, String mpass1) {
 
-		res = new HttpHandler().makeServiceCall1("http://www.shop-backend.example/android/getnumbers.php", userid, mpass1);
+		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getnumbers.php", userid, mpass1);
 		if (res == null) {
 			res = "0";
 		}

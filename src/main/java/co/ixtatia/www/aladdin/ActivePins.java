@@ -19,7 +19,7 @@ public class ActivePins extends Activity {
 
     // UsedPins shows the same page for its own heading and url.
     String heading = "Active E-PINs";
-    String url = "http://www.shop-backend.example/android/activepins.php";
+    String url = "https://www.shop-backend.example/android/activepins.php";
     SessionManager session;
 
     ListView lv;

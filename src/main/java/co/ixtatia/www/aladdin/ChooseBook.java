@@ -57,7 +57,7 @@ public class ChooseBook extends Activity {
 
         hd.setText("Read");
 
-        mystr = new HttpHandler().makeServiceCall("http://www.shop-backend.example/android/books.php", userid);
+        mystr = new HttpHandler().makeServiceCall("https://www.shop-backend.example/android/books.php", userid);
 
         if (mystr == null) {
             alert.showAlertDialog(ChooseBook.this, "Books", "Cant Connect to Server", false);

@@ -68,7 +68,7 @@ public class ChooseLevel extends AppCompatActivity {
 
 		level = spinner.getSelectedItem().toString();
 
-		gd = new GetDowns(this, lv, "http://www.shop-backend.example/android/members.php?level=" + level, userid);
+		gd = new GetDowns(this, lv, "https://www.shop-backend.example/android/members.php?level=" + level, userid);
 		gd.execute();
 	}
 }

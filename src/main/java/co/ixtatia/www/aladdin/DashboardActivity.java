@@ -216,9 +216,10 @@ public class DashboardActivity extends AppCompatActivity
         }
         else {
 
-            // Not logged in, so hand over to the login screen.
+            // Not logged in, so hand over to the login screen and leave no empty dashboard behind.
             Intent loginregister = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(loginregister);
+            finish();
         }
 
     }
@@ -240,8 +241,11 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
+        // There is no drawer when the details failed to load and no layout was set.
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -56,15 +56,15 @@ public class ForgotPassword extends AppCompatActivity {
                     myret = invoke(username);
 
                     // A reply of "sms" means success and "10" means the use limit was reached.
-                    // Anything else, including "" after a failed request, is reported as an
-                    // unregistered number.
+                    // Anything else is reported as an unregistered number, but not "" after a
+                    // failed request, whose error dialog is already shown.
                     if (myret.compareTo("sms") == 0) {
                         alert.showAlertDialog(ForgotPassword.this, "Success", "Credentials sent to your Registered Email",false);
                         // Locks the field after success; the button stays enabled.
                         txtUsername.setEnabled(false);
                     } else if(myret.compareTo("10") == 0){
                         alert.showAlertDialog(ForgotPassword.this, "Failed..", "You have already used this facility 10 times.", false);
-                    }else {
+                    }else if (myret.length() > 0) {
                         alert.showAlertDialog(ForgotPassword.this, "Failed..", "This is not a registered mobile no.", false);
                     }
                 }

@@ -81,7 +81,8 @@ class GetApins extends AsyncTask<Void, Void, Void> {
             }
 
             // looping through all active pins
-            for (int i = 0; i < accounts.length(); i++) {
+            // A reply that is not JSON, or has no "activepins" array, leaves accounts null: no rows.
+            for (int i = 0; accounts != null && i < accounts.length(); i++) {
                 try {
                     c = accounts.getJSONObject(i);
                 } catch (Exception e) {

@@ -80,7 +80,8 @@ class GetDowns extends AsyncTask<Void, Void, Void> {
             }
 
             // looping through all members
-            for (int i = 0; i < accounts.length(); i++) {
+            // A reply that is not JSON, or has no "members" array, leaves accounts null: no rows.
+            for (int i = 0; accounts != null && i < accounts.length(); i++) {
                 try {
                     c = accounts.getJSONObject(i);
                 } catch (Exception e) {

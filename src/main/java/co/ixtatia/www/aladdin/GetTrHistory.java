@@ -77,7 +77,8 @@ class GetTrHistory extends AsyncTask<Void, Void, Void> {
             }
 
             // looping through all transfers
-            for (int i = 0; i < accounts.length(); i++) {
+            // A reply that is not JSON, or has no "trhistory" array, leaves accounts null: no rows.
+            for (int i = 0; accounts != null && i < accounts.length(); i++) {
                 try {
                     c = accounts.getJSONObject(i);
                 } catch (Exception e) {

@@ -73,7 +73,7 @@ public class OrderProduct extends AppCompatActivity {
 
 		cpin = txtCpin.getText().toString();
 
-		myret = new HttpHandler().postForm("http://www.shop-backend.example/android/orderproduct.php",
+		myret = new HttpHandler().postForm("https://www.shop-backend.example/android/orderproduct.php",
 				"userid", userid, "mpass", mpass, "cpin", cpin, "team", team, "price", price);
 
 		if (myret == null) {
@@ -90,7 +90,7 @@ public class OrderProduct extends AppCompatActivity {
 
 	public String getAvailable(String userid, String mpass1) {
 
-		res = new HttpHandler().makeServiceCall1("http://www.shop-backend.example/android/getrmbalance.php", userid, mpass1);
+		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getrmbalance.php", userid, mpass1);
 		if (res == null) {
 			res = "0";
 		}

@@ -102,15 +102,15 @@ public class PayBill extends AppCompatActivity {
         name= txtName.getText().toString();
         myret = recharge(userid,mpass,cpin,team,accountno,name,amount);
         Log.e("Returned",myret);
-        // Only an exact "0" reply counts as success. Any other text, including the empty string
-        // returned after a connection failure, is shown as the failure message.
+        // Only an exact "0" reply counts as success. Any other text is shown as the failure message;
+        // the empty string returned after a connection failure, whose dialog is already shown, is not.
         if(myret.compareTo("0")==0)
         {
             alert.showAlertDialog(PayBill.this, "Success !", "Activation Done", false);
             Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(intent);
         }
-        else {
+        else if (myret.length() > 0) {
             alert.showAlertDialog(PayBill.this, "Failure !", "" + myret, false);
         }
 
@@ -200,8 +200,7 @@ public class PayBill extends AppCompatActivity {
             res = sb.toString();
             ips.close();
         } catch (Exception ex) {
-            // After this dialog the caller receives "", so a second failure dialog opens with an
-            // empty message.
+            // After this dialog the caller receives "" and shows no second one.
             alert.showAlertDialog(PayBill.this, "Activation failed..", "Cant Connect to Server", false);
         }
 

@@ -105,7 +105,8 @@ public class PayMobile1 extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(intent);
         }
-        else {
+        else if (myret.length() > 0) {
+            // "" comes back after a connection failure, whose dialog is already shown.
             alert.showAlertDialog(PayMobile1.this, "Failure !", "" + myret, false);
         }
 
@@ -190,7 +191,7 @@ public class PayMobile1 extends AppCompatActivity {
             res = sb.toString();
             ips.close();
         } catch (Exception ex) {
-            // The empty string returned next brings up a second failure dialog with no message.
+            // The caller shows no second dialog for the empty string returned next.
             alert.showAlertDialog(PayMobile1.this, "Activation failed..", "Cant Connect to Server", false);
         }
 

@@ -140,7 +140,8 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
                                 alert.showAlertDialog(RegisterActivity.this, "Error !", "Username more than 20 Characters ! Not Allowed", false);
 
 
-                            }  else {
+                            }  else if (ret.length() > 0) {
+                                // "" comes back after a failed request, whose dialog is already shown.
                                 session = new SessionManager(getApplicationContext());
                                 session.createLoginSession(ret,mpass);
                                 // Starting DashboardActivity
@@ -166,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
                 String res[] = mReferrerClient.getInstallReferrer().getInstallReferrer().split("&");
 
                 // the fourth referrer parameter carries the sponsor id
-                if(res.length > 3 ) {
+                if(res.length > 3 && res[3].split("=").length > 1) {
                     hascode = true;
                     sponsor = res[3].split("=")[1];
                     hascode = checkSponsor(sponsor);
@@ -181,7 +182,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("Remote","Remote Exception");
-                Toast.makeText(this,"Remote Exception",Toast.LENGTH_LONG);
+                Toast.makeText(this,"Remote Exception",Toast.LENGTH_LONG).show();
                 alert.showAlertDialog(this, "Referer !", "Remote Exception", false);
                 hascode = false;
             }
@@ -195,6 +196,12 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
     public void onInstallReferrerServiceDisconnected() {
         Log.e("Five","Service Disconnected");
     }
+
+    @Override
+    protected void onDestroy() {
+        mReferrerClient.endConnection();
+        super.onDestroy();
+    }
     public void showTerms(){
 
 
@@ -207,7 +214,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
         StringBuilder output = new StringBuilder();
 
         try {
-            URL url = new URL("http://www.points-portal.example/android/registerlatest.php");
+            URL url = new URL("https://www.points-portal.example/android/registerlatest.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server
@@ -260,7 +267,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
 
         res = "";
         try {
-            URL url = new URL("http://www.points-portal.example/android/checksponsor.php");
+            URL url = new URL("https://www.points-portal.example/android/checksponsor.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server
@@ -310,7 +317,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
 
         res = "";
         try {
-            URL url = new URL("http://www.points-portal.example/android/checkavailable.php");
+            URL url = new URL("https://www.points-portal.example/android/checkavailable.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server

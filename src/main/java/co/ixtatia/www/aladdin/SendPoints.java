@@ -97,7 +97,7 @@ public class SendPoints <val> extends AppCompatActivity {
         StringBuilder output = new StringBuilder();
         res = "";
         try {
-            URL url = new URL("http://www.points-portal.example/android/getname.php");
+            URL url = new URL("https://www.points-portal.example/android/getname.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server
@@ -128,7 +128,7 @@ public class SendPoints <val> extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            res = "Invalid ID Number";
+            res = "Cant Connect to Server";
         }
 
         receivername.setText(res);
@@ -151,7 +151,7 @@ public class SendPoints <val> extends AppCompatActivity {
         StringBuilder output = new StringBuilder();
         res = "";
         try {
-            URL url = new URL("http://www.points-portal.example/android/getrmbalance.php");
+            URL url = new URL("https://www.points-portal.example/android/getrmbalance.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server
@@ -219,8 +219,8 @@ public class SendPoints <val> extends AppCompatActivity {
 
             startActivity(dashboard);
 
-        } else {
-
+        } else if (myret.length() > 0) {
+            // "" comes back after a connection failure, whose dialog is already shown.
             alert.showAlertDialog(SendPoints.this, "Failure !", myret, false);
 
 
@@ -241,7 +241,7 @@ public class SendPoints <val> extends AppCompatActivity {
         StringBuilder output = new StringBuilder();
 
         try {
-            URL url = new URL("http://www.points-portal.example/android/transfer.php");
+            URL url = new URL("https://www.points-portal.example/android/transfer.php");
             URLConnection conn = url.openConnection(); // Connects Url
             conn.setDoOutput(true);
             // Send data to server

@@ -2,6 +2,7 @@ package co.ixtatia.www.aladdin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -45,6 +46,9 @@ public class ShowProducts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_product_grid);
         parent_view = findViewById(R.id.parent_view);
+        // The request below runs on the main thread, as in the other screens.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         String data = "";
         StringBuilder sb = new StringBuilder();
@@ -52,7 +56,7 @@ public class ShowProducts extends AppCompatActivity {
 
         try {
 
-            URL url = new URL("http://www.shop-backend.example/android/showproducts.php");
+            URL url = new URL("https://www.shop-backend.example/android/showproducts.php");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             String userid="uuu";
@@ -60,6 +64,7 @@ public class ShowProducts extends AppCompatActivity {
                     + URLEncoder.encode(userid, "UTF-8");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
+            wr.flush();
             InputStream inputStream = null;
 
             inputStream = new BufferedInputStream((conn.getInputStream()));
@@ -76,6 +81,7 @@ public class ShowProducts extends AppCompatActivity {
             inputStream.close();
 
         } catch (Exception e) {
+            new AlertDialogManager().showAlertDialog(this, "Failure !", "Unable to Connect To Server", false);
         }
 
 
@@ -109,7 +115,7 @@ public class ShowProducts extends AppCompatActivity {
                     obj.setTeam(jsonProduct.getString("serial"));
                     obj.setPrice(jsonProduct.getString("price"));
                     obj.setPdetails(jsonProduct.getString("pdetails"));
-                    obj.setImgurl("http://www.shop-backend.example/products/"+jsonProduct.getString("serial")+".png");
+                    obj.setImgurl("https://www.shop-backend.example/products/"+jsonProduct.getString("serial")+".png");
                     productList.add(obj);
                 }
                 catch(Exception ex)

@@ -21,6 +21,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);
+        // An item being removed has no adapter position and gets no offsets.
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         int col = pos % spanCount;
 
         if (includeEdge) {

@@ -208,7 +208,7 @@ public void onCreate(Bundle savedInstanceState) {
 		    try {
 		
 		        // Defined URL  where to send data
-		        URL url = new URL("http://www.shop-backend.example/android/getname.php");
+		        URL url = new URL("https://www.shop-backend.example/android/getname.php");
 		
 		        // Send POST data request
 		
@@ -236,7 +236,7 @@ public void onCreate(Bundle savedInstanceState) {
 		            
 		        inputStream.close();
 		    } catch (Exception e) {
-		     res="Invalid ID Number";
+		     res="Cant Connect to Server";
 		    }
 		    
 		    
@@ -261,7 +261,7 @@ public String getAvailable(String userid,String mpass1) {
 	    try {
 	
 	        // Defined URL  where to send data
-	        URL url = new URL("http://www.shop-backend.example/android/getnumbers.php");
+	        URL url = new URL("https://www.shop-backend.example/android/getnumbers.php");
 	
 	        // Send POST data request
 	
@@ -308,7 +308,7 @@ public String transfer(String userid2, String mpass2,String cpin, String numbers
 	try {
 
         // Defined URL  where to send data
-        URL url = new URL("http://www.shop-backend.example/android/transferpins.php");
+        URL url = new URL("https://www.shop-backend.example/android/transferpins.php");
 
         // Send POST data request
 

@@ -118,9 +118,9 @@ public class UpgradeGold extends AppCompatActivity {
 			Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
 			startActivity(i);
 		}
-		else
+		else if (myret.length() > 0)
 		{
-
+			// "" comes back after a connection failure, whose dialog is already shown.
 			alert.showAlertDialog(UpgradeGold.this, "Failure !",
 					myret, false);
 		}
@@ -144,7 +144,7 @@ public class UpgradeGold extends AppCompatActivity {
 		try {
 
 			// Defined URL  where to send data
-			URL url = new URL("http://www.shop-backend.example/android/getname.php");
+			URL url = new URL("https://www.shop-backend.example/android/getname.php");
 
 			// Send POST data request
 
@@ -172,7 +172,7 @@ public class UpgradeGold extends AppCompatActivity {
 
 			inputStream.close();
 		} catch (Exception e) {
-			res="Invalid ID Number";
+			res="Cant Connect to Server";
 		}
 
 
@@ -196,7 +196,7 @@ public class UpgradeGold extends AppCompatActivity {
 		try {
 
 			// Defined URL  where to send data
-			URL url = new URL("http://www.shop-backend.example/android/getrmbalance.php");
+			URL url = new URL("https://www.shop-backend.example/android/getrmbalance.php");
 
 			// Send POST data request
 
@@ -244,7 +244,7 @@ public class UpgradeGold extends AppCompatActivity {
 		try {
 
 			// Defined URL  where to send data
-			URL url = new URL("http://www.shop-backend.example/android/upgradegold.php");
+			URL url = new URL("https://www.shop-backend.example/android/upgradegold.php");
 
 
 

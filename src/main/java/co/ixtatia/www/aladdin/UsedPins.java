@@ -7,6 +7,6 @@ public class UsedPins extends ActivePins {
 
     public UsedPins() {
         heading = "Used E-PINs";
-        url = "http://www.shop-backend.example/android/usedpins.php";
+        url = "https://www.shop-backend.example/android/usedpins.php";
     }
 }

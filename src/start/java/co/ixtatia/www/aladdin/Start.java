@@ -60,7 +60,10 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 40; i++) { // lets list tasks (GetApins, ...) fill their lists
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             System.out.println("== " + screen + ". " + type.getSimpleName());
             print(activity.getWindow().getDecorView(), "   ");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

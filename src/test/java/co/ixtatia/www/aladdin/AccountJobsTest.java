@@ -69,12 +69,14 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerTakesSponsorFromInstallReferrer() {
-        PlayStoreReferrer.install(RuntimeEnvironment.getApplication(),
-                "utm_source=a&utm_medium=b&utm_campaign=c&sponsor=aladdin");
-        RegisterActivity a = open(RegisterActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ROOT, text(a, R.id.txtSponsor));
-        assertFalse(a.findViewById(R.id.txtSponsor).isEnabled());
+        for (String sponsor : new String[] {ROOT, ""}) { // "": a fourth parameter with no value
+            PlayStoreReferrer.install(RuntimeEnvironment.getApplication(),
+                    "utm_source=a&utm_medium=b&utm_campaign=c&sponsor=" + sponsor);
+            RegisterActivity a = open(RegisterActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(sponsor, text(a, R.id.txtSponsor));
+            assertEquals(sponsor.isEmpty(), a.findViewById(R.id.txtSponsor).isEnabled());
+        }
     }
 
     @Test
@@ -99,6 +101,9 @@ public class AccountJobsTest extends AppTestBase {
             click(a, R.id.btnRegister);
             assertEquals(t[2], ShadowToast.getTextOfLatestToast());
         }
+        fill(a, ROOT, "dan", "pwc");
+        offline(() -> a.findViewById(R.id.btnRegister).performClick());
+        assertEquals("Cant Connect to Server", dialog());
         assertNull(session("userid"));
         assertNull(started());
         assertEquals("Invalid User ID or Password", post(LOGIN, "userid", "dan", "mpass", "pwc"));
@@ -172,6 +177,8 @@ public class AccountJobsTest extends AppTestBase {
         Menu m = nav(d);
         for (int id : six) assertEquals(id != R.id.btn_upgrade, m.findItem(id).isVisible());
         assertTrue(m.findItem(R.id.btn_activate).isVisible());
+        d.onBackPressed(); // drawer closed: back leaves
+        assertTrue(d.isFinishing());
         register("bob", ROOT);
         login("bob", "pwbob");
         m = nav(open(DashboardActivity.class));
@@ -196,15 +203,10 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void dashboardWithoutServerSaysUnableToConnect() {
         login(ROOT, PASS);
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", "9"); // nothing listens there
-        try {
-            open(DashboardActivity.class);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        DashboardActivity d = offline(() -> open(DashboardActivity.class));
         assertEquals("Unable to Connect To Server", dialog());
+        d.onBackPressed(); // no layout, so no drawer
+        assertTrue(d.isFinishing());
     }
 
     @Test

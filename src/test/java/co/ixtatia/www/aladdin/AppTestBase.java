@@ -18,6 +18,7 @@ import backend.Backend;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestBase {
 
     static final String ROOT = "aladdin", PASS = "secret1";
-    static final String PORTAL = "http://www.points-portal.example/android/";
+    static final String PORTAL = "https://www.points-portal.example/android/";
 
     @Before
     public void startBackend() throws Exception {
@@ -61,6 +62,18 @@ public abstract class AppTestBase {
         return post(PORTAL + "registerlatest.php", "name", "Member " + userid, "mobile", "01" + userid.hashCode(),
                 "mpass", "pw" + userid, "nric", "900101", "email", userid + "@example.com", "sponsor", sponsor,
                 "idno", userid);
+    }
+
+    /** Runs s with every https request sent where nothing listens, as when the server can't be reached. */
+    <T> T offline(Supplier<T> s) {
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "9"); // nothing listens there
+        try {
+            return s.get();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     String post(String url, String... fields) {

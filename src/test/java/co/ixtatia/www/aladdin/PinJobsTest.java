@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 5: E-PIN transfer and history, E-PIN lists, activation, gold upgrade, team levels. */
 public class PinJobsTest extends AppTestBase {
@@ -74,6 +76,18 @@ public class PinJobsTest extends AppTestBase {
         assertEquals(1, rows(lv));
         assertEquals("EP1001", first(lv, "pinno"));
         assertEquals(9, rows(open(ActivePins.class).findViewById(R.id.list)));
+    }
+
+    @Test
+    public void listTasksShowNoRowsWhenTheReplyIsNotJson() throws Exception {
+        String text = PORTAL + "getname.php"; // answers plain text, as an error page would
+        Context c = RuntimeEnvironment.getApplication();
+        ListView[] lv = {new ListView(c), new ListView(c), new ListView(c), new ListView(c)};
+        new GetApins(c, lv[0], text, "nobody", PASS).execute();
+        new GetContacts(c, lv[1], text, "nobody", PASS).execute();
+        new GetDowns(c, lv[2], text, "nobody").execute();
+        new GetTrHistory(c, lv[3], text, "nobody").execute();
+        for (ListView l : lv) assertEquals(0, rows(l));
     }
 
     @Test

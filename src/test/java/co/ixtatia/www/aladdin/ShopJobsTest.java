@@ -126,6 +126,6 @@ public class ShopJobsTest extends AppTestBase {
         shadowOf(lv).performItemClick(1);
         Intent i = next();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("http://www.shop-backend.example/books/2.html", i.getDataString());
+        assertEquals("https://www.shop-backend.example/books/2.html", i.getDataString());
     }
 }
