@@ -357,11 +357,6 @@ public class DashboardActivity extends AppCompatActivity
     public String getDetails(String mid,String mpass)
     {
 
-        final String id=mid;
-
-
-        final  String spass=mpass;
-
         StringBuilder sb = new StringBuilder();
         String mystr="";
 
@@ -375,8 +370,8 @@ public class DashboardActivity extends AppCompatActivity
             con.setDoOutput(true);
             // Get the output stream of Connection
             // Write Request to output stream to server.
-            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
-            data += "&" + URLEncoder.encode("mpass", "UTF-8") + "=" + URLEncoder.encode(spass, "UTF-8");
+            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(mid, "UTF-8");
+            data += "&" + URLEncoder.encode("mpass", "UTF-8") + "=" + URLEncoder.encode(mpass, "UTF-8");
 
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(data);

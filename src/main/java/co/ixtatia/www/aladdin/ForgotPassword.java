@@ -96,9 +96,6 @@ public class ForgotPassword extends AppCompatActivity {
      */
     public String invoke(String mobile) {
 
-
-        final  String id=mobile;
-
         String mystr="";
         StringBuilder sb = new StringBuilder();
 
@@ -110,7 +107,7 @@ public class ForgotPassword extends AppCompatActivity {
             con.setDoOutput(true);
             // Get the output stream of Connection
             // Write Request to output stream to server.
-            String data = URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
+            String data = URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(data);
             wr.flush();

@@ -111,7 +111,7 @@ public class PayBill extends AppCompatActivity {
             startActivity(intent);
         }
         else if (myret.length() > 0) {
-            alert.showAlertDialog(PayBill.this, "Failure !", "" + myret, false);
+            alert.showAlertDialog(PayBill.this, "Failure !", myret, false);
         }
 
     }
@@ -142,11 +142,10 @@ public class PayBill extends AppCompatActivity {
             // Get the server response
 
             InputStream ips  = new BufferedInputStream(conn.getInputStream());
-            BufferedReader reader = null;
-            String line = null;
+            String line;
 
 
-            reader = new BufferedReader(new InputStreamReader(ips));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ips));
             // readLine drops line breaks, so a reply of "12\n34" is shown as "1234".
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
@@ -189,11 +188,10 @@ public class PayBill extends AppCompatActivity {
             // Get the server response
 
             InputStream ips  = new BufferedInputStream(conn.getInputStream());
-            BufferedReader reader = null;
-            String line = null;
+            String line;
 
 
-            reader = new BufferedReader(new InputStreamReader(ips));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ips));
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }

@@ -107,7 +107,7 @@ public class PayMobile1 extends AppCompatActivity {
         }
         else if (myret.length() > 0) {
             // "" comes back after a connection failure, whose dialog is already shown.
-            alert.showAlertDialog(PayMobile1.this, "Failure !", "" + myret, false);
+            alert.showAlertDialog(PayMobile1.this, "Failure !", myret, false);
         }
 
     }
@@ -136,11 +136,10 @@ public class PayMobile1 extends AppCompatActivity {
             // Get the server response
 
             InputStream ips  = new BufferedInputStream(conn.getInputStream());
-            BufferedReader reader = null;
-            String line = null;
+            String line;
 
 
-            reader = new BufferedReader(new InputStreamReader(ips));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ips));
             // Lines are joined with no separator, so a reply of "5\n00" reads as "500".
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
@@ -180,11 +179,10 @@ public class PayMobile1 extends AppCompatActivity {
             // Get the server response
 
             InputStream ips  = new BufferedInputStream(conn.getInputStream());
-            BufferedReader reader = null;
-            String line = null;
+            String line;
 
 
-            reader = new BufferedReader(new InputStreamReader(ips));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ips));
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }

@@ -230,10 +230,9 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             String line;
@@ -276,10 +275,9 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             while((ret = reader.readLine()) != null)
@@ -326,10 +324,9 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             while((ret = reader.readLine()) != null)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SendPoints <val> extends AppCompatActivity {
+public class SendPoints extends AppCompatActivity {
     SessionManager session;
     String userid,idno,amount,cpin,mpass,balance,res,myret;
     TextView receivername,textView,available;
@@ -106,12 +106,9 @@ public class SendPoints <val> extends AppCompatActivity {
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
-
-
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             while((res = reader.readLine()) != null)
@@ -161,12 +158,9 @@ public class SendPoints <val> extends AppCompatActivity {
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
-
-
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             while((res = reader.readLine()) != null)
@@ -255,12 +249,9 @@ public class SendPoints <val> extends AppCompatActivity {
             wr.write(data);
             wr.flush();
             // Get the server response
-            BufferedReader reader = null;
-
-
             // Read Server Response
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             // Read  Server Response
             String line;

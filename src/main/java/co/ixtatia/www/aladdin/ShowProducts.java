@@ -65,9 +65,7 @@ public class ShowProducts extends AppCompatActivity {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
-            InputStream inputStream = null;
-
-            inputStream = new BufferedInputStream((conn.getInputStream()));
+            InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String inputLine = "";

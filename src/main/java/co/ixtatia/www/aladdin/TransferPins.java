@@ -87,7 +87,6 @@ public void onCreate(Bundle savedInstanceState) {
     available.setText(getAvailable(userid, mpass));
 
 	spinner = (Spinner) findViewById(R.id.spinner1);
-	Spinner spin= (Spinner) findViewById(R.id.spinner1);
 
 	// Spinner Drop down elements
 	String[] numarray = { "RM 28" };
@@ -102,7 +101,7 @@ public void onCreate(Bundle savedInstanceState) {
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 	// attaching data adapter to spinner
-	spin.setAdapter(dataAdapter);
+	spinner.setAdapter(dataAdapter);
 	
 	FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 	fab.setOnClickListener(new View.OnClickListener() {
@@ -221,10 +220,7 @@ public void onCreate(Bundle savedInstanceState) {
 		        wr.write( data ); 
 		        wr.flush(); 
 		 
-				InputStream inputStream = null;
-            
-            
-		     inputStream = new BufferedInputStream((conn.getInputStream()));
+		     InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 		 
 		            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		            String inputLine = "";
@@ -275,10 +271,7 @@ public String getAvailable(String userid,String mpass1) {
 	        wr.write( data ); 
 	        wr.flush(); 
 	 
-			InputStream inputStream = null;
-        
-        
-	     inputStream = new BufferedInputStream((conn.getInputStream()));
+	     InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 	 
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 	            String inputLine = "";
@@ -314,7 +307,6 @@ public String transfer(String userid2, String mpass2,String cpin, String numbers
 
         URLConnection conn = url.openConnection(); 
         conn.setDoOutput(true); 
-	String d=pintype.toString();
         data += URLEncoder.encode("userid", "UTF-8") + "=" 
             + URLEncoder.encode(userid2, "UTF-8");
             
@@ -331,16 +323,13 @@ public String transfer(String userid2, String mpass2,String cpin, String numbers
 		+ URLEncoder.encode(cpin, "UTF-8");
 		
 		data += "&" + URLEncoder.encode("pintype", "UTF-8") + "=" 
-		+ URLEncoder.encode(d, "UTF-8");
+		+ URLEncoder.encode(pintype.toString(), "UTF-8");
 			
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream()); 
         wr.write( data ); 
         wr.flush(); 
  
-		InputStream inputStream = null;
-        
-        
-     inputStream = new BufferedInputStream((conn.getInputStream()));
+     InputStream inputStream = new BufferedInputStream(conn.getInputStream());
  
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String inputLine = "";

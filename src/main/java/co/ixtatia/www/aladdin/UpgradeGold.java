@@ -157,10 +157,7 @@ public class UpgradeGold extends AppCompatActivity {
 			wr.write( data );
 			wr.flush();
 
-			InputStream inputStream = null;
-
-
-			inputStream = new BufferedInputStream((conn.getInputStream()));
+			InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String inputLine = "";
@@ -210,10 +207,7 @@ public class UpgradeGold extends AppCompatActivity {
 			wr.write( data );
 			wr.flush();
 
-			InputStream inputStream = null;
-
-
-			inputStream = new BufferedInputStream((conn.getInputStream()));
+			InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String inputLine = "";
@@ -268,10 +262,7 @@ public class UpgradeGold extends AppCompatActivity {
 			wr.write( data );
 			wr.flush();
 
-			InputStream inputStream = null;
-
-
-			inputStream = new BufferedInputStream((conn.getInputStream()));
+			InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String inputLine = "";
