@@ -53,8 +53,8 @@ public class ActivateUser extends AppCompatActivity {
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent signupIntent = new Intent(getApplicationContext(), DashboardActivity.class);
-				startActivity(signupIntent);
+				Intent dashboardIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+				startActivity(dashboardIntent);
 			}
 		});
 	}
@@ -94,9 +94,9 @@ public class ActivateUser extends AppCompatActivity {
 		receivername.setText(res);
 	}
 
-	public String getAvailable(String userid, String mpass1) {
+	public String getAvailable(String userid, String mpass) {
 
-		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getnumbers.php", userid, mpass1);
+		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getnumbers.php", userid, mpass);
 		if (res == null) {
 			res = "0";
 		}

@@ -31,11 +31,11 @@ class GetApins extends AsyncTask<Void, Void, Void> {
     JSONObject c,jsonObj;
     String jdate,pinno,amount,jsonStr,sponsor,pending,mdate;
 
-    public GetApins(Context context, ListView lv, String myurl,String myserial,String password) {
+    public GetApins(Context context, ListView lv, String myurl,String mid,String password) {
         this.context = context;
         this.lv = lv;
         this.url=myurl;
-        this.mid=myserial;
+        this.mid=mid;
         this.mpass=password;
 
     }

@@ -30,11 +30,11 @@ class GetContacts extends AsyncTask<Void, Void, Void> {
     JSONObject c,jsonObj;
     String epoints,source,jdate,balance,jsonStr;
 
-    public GetContacts(Context context, ListView lv, String myurl,String myserial,String password) {
+    public GetContacts(Context context, ListView lv, String myurl,String mid,String password) {
         this.context = context;
         this.lv = lv;
         this.url=myurl;
-        this.mid=myserial;
+        this.mid=mid;
         this.mpass=password;
 
     }

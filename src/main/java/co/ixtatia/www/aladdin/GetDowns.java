@@ -31,11 +31,11 @@ class GetDowns extends AsyncTask<Void, Void, Void> {
     JSONObject c,jsonObj;
     String name,idno,level,balance,jsonStr,sponsor;
 
-    public GetDowns(Context context, ListView lv, String myurl,String myserial) {
+    public GetDowns(Context context, ListView lv, String myurl,String mid) {
         this.context = context;
         this.lv = lv;
         this.url=myurl;
-        this.mid=myserial;
+        this.mid=mid;
 
     }
 

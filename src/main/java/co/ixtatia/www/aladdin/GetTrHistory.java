@@ -31,11 +31,11 @@ class GetTrHistory extends AsyncTask<Void, Void, Void> {
     JSONObject c,jsonObj;
     String jdate,pinno,fromid,transferto,jsonStr;
 
-    public GetTrHistory(Context context, ListView lv, String myurl,String myserial) {
+    public GetTrHistory(Context context, ListView lv, String myurl,String mid) {
         this.context = context;
         this.lv = lv;
         this.url=myurl;
-        this.mid=myserial;
+        this.mid=mid;
 
     }
 

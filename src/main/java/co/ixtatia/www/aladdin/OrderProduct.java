@@ -88,9 +88,9 @@ public class OrderProduct extends AppCompatActivity {
 		}
 	}
 
-	public String getAvailable(String userid, String mpass1) {
+	public String getAvailable(String userid, String mpass) {
 
-		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getrmbalance.php", userid, mpass1);
+		res = new HttpHandler().makeServiceCall1("https://www.shop-backend.example/android/getrmbalance.php", userid, mpass);
 		if (res == null) {
 			res = "0";
 		}

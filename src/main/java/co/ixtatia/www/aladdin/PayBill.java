@@ -32,7 +32,7 @@ public class PayBill extends AppCompatActivity {
 
     EditText txtAmount,txtAccountno,txtCpin,txtName;
     TextView available,companyname;
-    ImageView imgview1;
+    ImageView companyimage;
     String res,balance;
     int mycomimage;
     String amount,accountno,cpin,company,myret,name,mpass,userid,team;
@@ -63,7 +63,7 @@ public class PayBill extends AppCompatActivity {
         txtAccountno=(EditText) findViewById(R.id.txt_accountno);
         txtCpin=(EditText) findViewById(R.id.txtCpin);
         available=(TextView) findViewById(R.id.available);
-        imgview1  = (ImageView) findViewById(R.id.mycompanyimage);
+        companyimage  = (ImageView) findViewById(R.id.mycompanyimage);
         companyname = (TextView) findViewById(R.id.companyname);
         // onCreate waits here until the server replies or the request fails, so the screen does
         // not appear before then.
@@ -78,7 +78,7 @@ public class PayBill extends AppCompatActivity {
             company = extras.getString("company");
             mycomimage = extras.getInt("image");
             team = extras.getString("team");
-            imgview1.setImageResource(mycomimage);
+            companyimage.setImageResource(mycomimage);
             companyname.setText(company);
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -32,7 +32,7 @@ public class PayMobile1 extends AppCompatActivity {
 
     EditText txtAmount,txtMobileno,txtCpin;
     TextView available,companyname;
-    ImageView imgview1;
+    ImageView companyimage;
     String res,balance;
     int mycomimage;
     String amount,mobileno,cpin,company,myret,name,mpass,userid,team;
@@ -61,7 +61,7 @@ public class PayMobile1 extends AppCompatActivity {
         txtMobileno=(EditText) findViewById(R.id.txt_mobileno);
         txtCpin=(EditText) findViewById(R.id.txtCpin);
         available=(TextView) findViewById(R.id.available);
-        imgview1  = (ImageView) findViewById(R.id.mycompanyimage);
+        companyimage  = (ImageView) findViewById(R.id.mycompanyimage);
         companyname = (TextView) findViewById(R.id.companyname);
         // This blocks onCreate until the balance request finishes or fails.
         balance=getAvailable(userid,mpass);
@@ -75,7 +75,7 @@ public class PayMobile1 extends AppCompatActivity {
             company = extras.getString("company");
             mycomimage = extras.getInt("image");
             team = extras.getString("team");
-            imgview1.setImageResource(mycomimage);
+            companyimage.setImageResource(mycomimage);
             companyname.setText(company);
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -62,8 +62,8 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
         hascode = false;
         mReferrerClient = InstallReferrerClient.newBuilder(this).build();
         mReferrerClient.startConnection(this);
-        TextView linkSignup = (TextView)findViewById(R.id.already_user);
-        linkSignup.setOnClickListener(new View.OnClickListener(){
+        TextView linkLogin = (TextView)findViewById(R.id.already_user);
+        linkLogin.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(i);
@@ -194,7 +194,7 @@ public class RegisterActivity extends AppCompatActivity implements InstallReferr
 
     @Override
     public void onInstallReferrerServiceDisconnected() {
-        Log.e("Five","Service Disconnected");
+        Log.e("Referrer","Service Disconnected");
     }
 
     @Override

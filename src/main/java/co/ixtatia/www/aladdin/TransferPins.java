@@ -107,8 +107,8 @@ public void onCreate(Bundle savedInstanceState) {
 	fab.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Intent signupIntent = new Intent(getApplicationContext(),DashboardActivity.class);
-			startActivity(signupIntent);
+			Intent dashboardIntent = new Intent(getApplicationContext(),DashboardActivity.class);
+			startActivity(dashboardIntent);
 		}
 	});
 
@@ -245,7 +245,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	
 	
-public String getAvailable(String userid,String mpass1) {
+public String getAvailable(String userid,String mpass) {
 		
 		
 	    String data = "";
@@ -266,7 +266,7 @@ public String getAvailable(String userid,String mpass1) {
 	        data += URLEncoder.encode("userid", "UTF-8") + "=" 
 	            + URLEncoder.encode(userid, "UTF-8");
 	            data += "&" + URLEncoder.encode("mpass", "UTF-8") + "=" 
-		            + URLEncoder.encode(mpass1, "UTF-8");
+		            + URLEncoder.encode(mpass, "UTF-8");
 	        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream()); 
 	        wr.write( data ); 
 	        wr.flush(); 
@@ -291,7 +291,7 @@ public String getAvailable(String userid,String mpass1) {
 	
 
 
-public String transfer(String userid2, String mpass2,String cpin, String numbers,String transferto, Integer pintype) {
+public String transfer(String userid, String mpass,String cpin, String numbers,String transferto, Integer pintype) {
 	
 	String data = "";
 	String res = "";
@@ -308,10 +308,10 @@ public String transfer(String userid2, String mpass2,String cpin, String numbers
         URLConnection conn = url.openConnection(); 
         conn.setDoOutput(true); 
         data += URLEncoder.encode("userid", "UTF-8") + "=" 
-            + URLEncoder.encode(userid2, "UTF-8");
+            + URLEncoder.encode(userid, "UTF-8");
             
         data += "&" + URLEncoder.encode("mpass", "UTF-8") + "=" 
-            + URLEncoder.encode(mpass2, "UTF-8");
+            + URLEncoder.encode(mpass, "UTF-8");
         
 		data += "&" + URLEncoder.encode("numbers", "UTF-8") + "=" 
 		+ URLEncoder.encode(numbers, "UTF-8");

@@ -89,8 +89,8 @@ public class UpgradeGold extends AppCompatActivity {
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent signupIntent = new Intent(getApplicationContext(),DashboardActivity.class);
-				startActivity(signupIntent);
+				Intent dashboardIntent = new Intent(getApplicationContext(),DashboardActivity.class);
+				startActivity(dashboardIntent);
 			}
 		});
 
@@ -106,7 +106,7 @@ public class UpgradeGold extends AppCompatActivity {
 		idno = txtIdno.getText().toString();
 
 
-		myret = activate(userid,mpass, cpin, idno);
+		myret = upgrade(userid,mpass, cpin, idno);
 
 		Log.e("Returned",myret);
 
@@ -181,7 +181,7 @@ public class UpgradeGold extends AppCompatActivity {
 
 
 
-	public String getAvailable(String userid,String mpass1) {
+	public String getAvailable(String userid,String mpass) {
 
 
 		String data = "";
@@ -202,7 +202,7 @@ public class UpgradeGold extends AppCompatActivity {
 			data += URLEncoder.encode("userid", "UTF-8") + "="
 					+ URLEncoder.encode(userid, "UTF-8");
 			data += "&" + URLEncoder.encode("mpass", "UTF-8") + "="
-					+ URLEncoder.encode(mpass1, "UTF-8");
+					+ URLEncoder.encode(mpass, "UTF-8");
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write( data );
 			wr.flush();
@@ -228,7 +228,7 @@ public class UpgradeGold extends AppCompatActivity {
 
 
 
-	public String activate(String userid2, String mpass2,String cpin, String idno) {
+	public String upgrade(String userid, String mpass,String cpin, String idno) {
 
 		String data = "";
 		String res = "";
@@ -247,10 +247,10 @@ public class UpgradeGold extends AppCompatActivity {
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			data += URLEncoder.encode("userid", "UTF-8") + "="
-					+ URLEncoder.encode(userid2, "UTF-8");
+					+ URLEncoder.encode(userid, "UTF-8");
 
 			data += "&" + URLEncoder.encode("mpass", "UTF-8") + "="
-					+ URLEncoder.encode(mpass2, "UTF-8");
+					+ URLEncoder.encode(mpass, "UTF-8");
 
 			data += "&" + URLEncoder.encode("idno", "UTF-8") + "="
 					+ URLEncoder.encode(idno, "UTF-8");
