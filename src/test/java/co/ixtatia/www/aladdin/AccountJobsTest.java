@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import playstore.PlayStoreReferrer;
 
-/** Issue 3: register, login, forgot password, dashboard, profile, change password, share. */
+/** Register, login, forgot password, dashboard, profile, change password, share. */
 public class AccountJobsTest extends AppTestBase {
 
     static final String LOGIN = "https://www.memberportal.example/android/login.php";

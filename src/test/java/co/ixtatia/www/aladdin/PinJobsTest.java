@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: E-PIN transfer and history, E-PIN lists, activation, gold upgrade, team levels. */
+/** E-PIN transfer and history, E-PIN lists, activation, gold upgrade, team levels. */
 public class PinJobsTest extends AppTestBase {
 
     static final String BAD_CPIN = "Transaction Password Incorrect";
