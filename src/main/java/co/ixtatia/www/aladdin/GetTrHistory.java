@@ -1,6 +1,5 @@
 package co.ixtatia.www.aladdin;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ListAdapter;
@@ -23,9 +22,7 @@ class GetTrHistory extends AsyncTask<Void, Void, Void> {
     private ListView lv;
     String url;
     String mid;
-    String mystr;
     ArrayList<HashMap<String, String>> contactList;
-    private static final String TAG = HttpHandler.class.getSimpleName();
 
     JSONArray accounts=null;
     JSONObject c,jsonObj;
@@ -38,11 +35,6 @@ class GetTrHistory extends AsyncTask<Void, Void, Void> {
         this.mid=mid;
 
     }
-
-
-
-    ProgressDialog pDialog;
-
 
 
     @Override
